@@ -1,0 +1,171 @@
+package com.dalrelia.movepuzzle.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Animated tile on the puzzle grid. Only row, column and kind are written to a Parcel; the
+ * animation state is not.
+ */
+public class Box implements Parcelable {
+	private boolean moving;
+	private OnFinishListener listener;
+	private float speed;
+	private float offset;
+	private float acceleration;
+	private long lastTime;
+	private boolean finished;
+	private int delay;
+	private float scale = 1.0f;
+
+	public int column;
+	public int row;
+	public int kind;
+
+	public interface OnFinishListener {
+		public void onFinish();
+	}
+
+	public Box(final int row, final int column, final int kind) {
+		this(row, column, kind, 0, 1.0f);
+	}
+
+	public Box(final int row, final int column, final int kind,
+			final float offset, final float scale) {
+		listener = null;
+		finished = false;
+		moving = false;
+		lastTime = 0;
+
+		// 延遲
+		this.delay = 0;
+		this.offset = 0;
+		this.scale = 1.0f;
+
+		this.row = row;
+		this.column = column;
+		this.kind = kind;
+		this.speed = offset;
+		this.scale = scale;
+	}
+
+	/**
+	 * Copies only row, column and kind. The copy always starts idle, with no listener, delay or
+	 * offset.
+	 */
+	public Box(final Box box) {
+		this.listener = null;
+		this.finished = false;
+		this.moving = false;
+		this.lastTime = 0;
+
+		// 延遲
+		this.delay = 0;
+		this.offset = 0;
+		this.scale = 1.0f;
+
+		this.row = box.row;
+		this.column = box.column;
+		this.kind = box.kind;
+	}
+
+	public final float getSpeed() {
+		return this.speed;
+	}
+
+	public final void setPosition(final int row, final int column) {
+		this.row = row;
+		this.column = column;
+	}
+
+	// 動畫
+	public final void advance(final long now) {
+		long elapsed = now - lastTime;
+
+		if (moving) {
+			// 加速
+			final float a = 0.0033f;
+
+			acceleration += a * elapsed;
+			offset += acceleration * elapsed;
+
+			// 到達原位後停止
+			if (offset >= 0) {
+				offset = 0;
+				moving = false;
+
+				if (listener != null) {
+					listener.onFinish();
+					// Cleared after firing, so each startMove notifies at most once.
+					listener = null;
+				}
+			}
+		}
+
+		// Updated even while idle, so the next move measures time from the latest call.
+		lastTime = now;
+	}
+
+	public final void startMove(final OnFinishListener l) {
+		moving = true;
+		listener = l;
+		acceleration = 0;
+	}
+
+	public final float getScale() {
+		return this.scale;
+	}
+
+	public final void setTiming(final int delay, final int offset) {
+		this.delay = delay;
+		this.offset = offset;
+	}
+
+	public final boolean isFinished() {
+		return this.finished;
+	}
+
+	public final int getDelay() {
+		return this.delay;
+	}
+
+	public final int getOffset() {
+		// The cast truncates toward zero, so -0.6 reads as 0.
+		return (int) this.offset;
+	}
+
+	public final void reset() {
+		this.delay = 0;
+		this.offset = 0;
+	}
+
+	public final void finish() {
+		this.finished = true;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public String toString() {
+		return "(" + row + ", " + column + ", " + kind + ")";
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		// The write order must match the read order in Box(Parcel).
+		dest.writeInt(this.row);
+		dest.writeInt(this.column);
+		dest.writeInt(this.kind);
+	}
+
+	public static final Parcelable.Creator<Box> CREATOR = new BoxCreator();
+
+	public Box(Parcel source) {
+		this.row = source.readInt();
+		this.column = source.readInt();
+		this.kind = source.readInt();
+	}
+}
