@@ -316,7 +316,7 @@ public class AppHelper {
 
                 // for hint move
                 for (hintMoveIndex = 0; hintMoveIndex < moves.length; hintMoveIndex += 1) {
-                    moves[hintMoveIndex].column -= min;
+                    moves[hintMoveIndex].x -= min;
                 }
 
             } else if (alignType == 2) {
@@ -329,7 +329,7 @@ public class AppHelper {
                 }
 
                 for (hintMoveIndex = 0; hintMoveIndex < moves.length; hintMoveIndex += 1) {
-                    moves[hintMoveIndex].column += min;
+                    moves[hintMoveIndex].x += min;
                 }
 
             } else {
@@ -349,8 +349,8 @@ public class AppHelper {
 
                 // for move
                 for (hintMoveIndex = 0; hintMoveIndex < moves.length; hintMoveIndex += 1) {
-                    moves[hintMoveIndex].column -= min;
-                    moves[hintMoveIndex].column += offset;
+                    moves[hintMoveIndex].x -= min;
+                    moves[hintMoveIndex].x += offset;
                 }
 
             }
@@ -450,10 +450,10 @@ public class AppHelper {
 
                         } else if (type.equals("move")) {
                             HintMove move = new HintMove();
-                            move.column = parser.getAttributeIntValue(null, "x", 0);
+                            move.x = parser.getAttributeIntValue(null, "x", 0);
 
-                            move.row = 7 - parser.getAttributeIntValue(null, "y", 0);
-                            move.up = parser.getAttributeBooleanValue(null, "up", false);
+                            move.y = 7 - parser.getAttributeIntValue(null, "y", 0);
+                            move.rotated = parser.getAttributeBooleanValue(null, "up", false);
                             moves.add(move);
                         }
                         break;

@@ -470,7 +470,7 @@ public class GameView extends View {
         nextButton.setVisibility(View.INVISIBLE);
 
         // Keeps only the starting layout.
-        final BoxArray turn = turns.entries.get(0);
+        final BoxArray turn = (BoxArray) turns.entries.get(0);
         turns.entries.clear();
         turns.entries.add(turn);
         moveCount = 0;
@@ -489,7 +489,7 @@ public class GameView extends View {
             turns.entries.remove(turns.entries.size() - 1);
             moveCount--;
             updateScore();
-            loadTurn(turns.entries.get(turns.entries.size() - 1));
+            loadTurn((BoxArray) turns.entries.get(turns.entries.size() - 1));
             result = true;
         } else {
             result = false;
@@ -869,7 +869,7 @@ public class GameView extends View {
             this.activity = activity;
         }
 
-        public void advanceLevel() {
+        public void onHint() {
             // Moves on only when another level exists. The background is changed when the current
             // millisecond is even.
             if (activity.levelIndex < activity.levels.length - 1) {
@@ -907,7 +907,7 @@ public class GameView extends View {
             }
         }
 
-        public void resumeSound() {
+        public void onButtonPressed() {
             activity.app2.playClick();
         }
 

@@ -26,7 +26,7 @@ import app.audio.sound.SoundEffectLoader;
 import app.audio.sound.SoundManager;
 
 import com.dalrelia.movepuzzle.receiver.AlarmReceiver;
-import com.push.sdk.core.AlarmScheduler;
+import com.app.common.notify.NotifyHelper;
 import com.push.sdk.core.PushClient;
 
 import java.io.IOException;
@@ -227,7 +227,7 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 			this.app.startMusic();
 		}
 
-		AlarmScheduler.schedule(getApplicationContext(), -1, AlarmReceiver.class);
+		NotifyHelper.startAlarm(getApplicationContext(), -1, AlarmReceiver.class);
 
 		this.ratingHelper = new AppHelper(this, 3);
 		ratingHelper.incrementLaunchCount();

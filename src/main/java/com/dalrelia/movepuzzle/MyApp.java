@@ -168,7 +168,7 @@ public class MyApp extends Application {
 	public final void startMusic() {
 		// Starts only when a session exists, it holds no players and sound is enabled, so music
 		// never starts twice.
-		if (this.soundSession != null && !this.soundSession.hasPlayers() && this.isSoundEnabled()) {
+		if (this.soundSession != null && !this.soundSession.hasEntities() && this.isSoundEnabled()) {
 			try {
 
 				// The entity is reused. stopMusic nulls it after releasing players, so a new one
