@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Play services status codes.
+ */
+package com.google.android.gms.common;
+
+public final class ConnectionResult {
+
+    public static final int SUCCESS = 0;
+}
