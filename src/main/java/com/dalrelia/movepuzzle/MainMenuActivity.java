@@ -69,7 +69,7 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 
 		try {
 			Intent rateIntent = new Intent(Intent.ACTION_VIEW,
-					Uri.parse("market://details?id=" + "com.example.puzzle"));
+					Uri.parse("market://details?id=" + getPackageName()));
 
 			startActivity(rateIntent);
 		} catch (Throwable t) {
