@@ -196,6 +196,14 @@ public class GameActivity extends AdActivity implements View.OnClickListener {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // The keys onCreate reads back when the activity is recreated.
+        outState.putInt("extra_scenario_index", scenarioIndex);
+        outState.putInt("extra_level_index", levelIndex);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
     protected Dialog onCreateDialog(int id) {
         // The dialog id is also used as the image resource id. GameView passes level.number here.
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -12,6 +12,14 @@ public class AdView extends View {
         super(context);
     }
 
+    /**
+     * Takes no room, as no ad is ever shown.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     public void setAdUnitId(String adUnitId) {
     }
 
