@@ -2,14 +2,17 @@ package com.dalrelia.movepuzzle;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.dalrelia.movepuzzle.store.ProgressStore;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -53,6 +56,7 @@ public class LevelTest extends AppTestCase {
         assertEquals(0x7f02005f, background(cell(levels, 3)));
         assertFalse(shown(levels, 0x7f090022));
         assertFalse(shown(levels, 0x7f090024));
+        assertTrue(((ViewGroup) levels.findViewById(0x7f09001f)).getChildAt(0) instanceof AdView);
     }
 
     @Test

@@ -98,6 +98,7 @@ public class MenuTest extends AppTestCase {
         assertEquals(3, played.size());
 
         controller.pause().stop().destroy();
+        assertNull(ReflectionHelpers.getField(app, "backgroundMusic"));
         assertFalse(((app.audio.AudioManager2) ReflectionHelpers.getField(controller.get(), "soundManager")).hasEntities());
     }
 
