@@ -3,6 +3,7 @@ package com.dalrelia.movepuzzle;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -33,6 +34,11 @@ public abstract class AppTestCase {
 
     static int imageOf(Activity activity, int id) {
         return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The MediaPlayer behind the app's background music. */
+    static MediaPlayer music(MyApp app) {
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(app, "backgroundMusic"), "player");
     }
 
     static boolean shown(Activity activity, int id) {

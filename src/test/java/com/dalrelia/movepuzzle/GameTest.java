@@ -214,7 +214,7 @@ public class GameTest extends AppTestCase {
     public void soundButtonSwitchesMusicAndScreensPauseIt() {
         Robolectric.buildActivity(MainMenuActivity.class).setup().pause();
         open(1);
-        final MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(game.app2, "backgroundMusic"), "player");
+        final MediaPlayer music = music(game.app2);
         controller.pause();
         assertFalse(music.isPlaying());
         controller.resume();

@@ -79,7 +79,7 @@ public class MenuTest extends AppTestCase {
         menu.findViewById(0x7f090026).performClick();
         assertEquals(0x7f02008f, imageOf(menu, 0x7f090026));
         assertTrue(app.getSharedPreferences("app_preference_file", 0).getBoolean("sound_switch_key", false));
-        assertTrue(((android.media.MediaPlayer) ReflectionHelpers.getField(ReflectionHelpers.getField(app, "backgroundMusic"), "player")).isPlaying());
+        assertTrue(music(app).isPlaying());
     }
 
     @Test
@@ -152,7 +152,6 @@ public class MenuTest extends AppTestCase {
         press(exit, DialogInterface.BUTTON_NEGATIVE);
         assertEquals(2, prefs.getInt("delay_count", 1));
         assertTrue(menu.isFinishing());
-
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -50,7 +49,6 @@ public class StartTest extends AppTestCase {
         for (String effect : new String[] { "disappearSound", "clickSound", "moveSound" }) {
             assertNotNull(ReflectionHelpers.getField(menu, effect));
         }
-        final MediaPlayer music = ReflectionHelpers.getField(ReflectionHelpers.getField(app, "backgroundMusic"), "player");
-        assertTrue(music.isPlaying() && music.isLooping());
+        assertTrue(music(app).isPlaying() && music(app).isLooping());
     }
 }
