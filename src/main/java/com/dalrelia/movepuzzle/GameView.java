@@ -628,8 +628,12 @@ public class GameView extends View {
         } else {
             final Bundle params = (Bundle) p;
             instanceState = params.getParcelable("super_state");
-            // Only the turn history is restored, under the key written by onSaveInstanceState.
+            // The turn history is restored, under the key written by onSaveInstanceState, and the
+            // board and move count are rebuilt from its last snapshot.
             turns.entries = params.getParcelableArrayList("game_turns");
+            moveCount = turns.entries.size() - 1;
+            updateScore();
+            loadTurn((BoxArray) turns.entries.get(moveCount));
             super.onRestoreInstanceState(instanceState);
         }
     }

@@ -191,8 +191,8 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 			throw new RuntimeException(e.getLocalizedMessage());
 		}
 
-		// Integer division counts only full pages, so 45 levels give 2 pages.
-		groupCount = levels.length / GROUP_COUNT;
+		// A partial last page counts too, so 45 levels give 3 pages.
+		groupCount = (levels.length + GROUP_COUNT - 1) / GROUP_COUNT;
 
 		// A fresh start opens the page holding the first unsolved level. A recreated activity
 		// restores the saved page instead.

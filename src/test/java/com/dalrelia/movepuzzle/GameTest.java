@@ -232,9 +232,12 @@ public class GameTest extends AppTestCase {
     public void recreatedGameKeepsItsLevelAndHistory() throws InterruptedException {
         open(4);
         play(level().moves[0]);
+        final int tiles = view.getTileCount();
         game = controller.recreate().get();
         view = (GameView) game.findViewById(R.id.game);
         assertEquals("Level 5", label(R.id.level_label));
         assertEquals(2, ((History) ReflectionHelpers.getField(view, "turns")).entries.size());
+        assertEquals(game.getString(R.string.score_text) + " 1 / 2", label(R.id.score_label));
+        assertEquals(tiles, view.getTileCount());
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.dalrelia.movepuzzle.model.Level;
 import com.dalrelia.movepuzzle.store.ProgressStore;
 import com.google.android.gms.ads.AdView;
 
@@ -20,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+import java.util.Map;
 
 public class LevelTest extends AppTestCase {
 
@@ -73,6 +78,24 @@ public class LevelTest extends AppTestCase {
         assertEquals(GameActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(0, started.intent.getIntExtra("extra_level_index", -1));
         assertEquals(LevelActivity.REQUEST_PLAY_GAME, started.requestCode);
+    }
+
+    @Test
+    public void aPartialLastPageIsReachedByTheNextButton() throws Exception {
+        final MyApp app = (MyApp) RuntimeEnvironment.getApplication();
+        final Level[] twenty = app.loadLevels("all");
+        final Level[] levels = Arrays.copyOf(twenty, 21);
+        levels[20] = twenty[0];
+        ((Map<String, Level[]>) ReflectionHelpers.getField(app, "levelCache")).put("all", levels);
+        for (int i = 1; i <= 20; i++) {
+            ProgressStore.getInstance(app).unlockNext("all", i);
+        }
+        final LevelActivity page = openFromMenu();
+        assertTrue(shown(page, 0x7f090024));
+        page.findViewById(0x7f090024).performClick();
+        assertTrue(shown(page, 0x7f090022));
+        assertFalse(shown(page, 0x7f090024));
+        assertEquals("21", cell(page, 0).getText().toString());
     }
 
     @Test
