@@ -72,7 +72,7 @@ public class AppHelper {
     }
 
     public static MediaPlayerEntity createEntity(MediaPlayerManager manager, Context context, int path) {
-        MediaPlayerEntity player = new MediaPlayerEntity(manager, MediaPlayer.create(context, 2131034112));
+        MediaPlayerEntity player = new MediaPlayerEntity(manager, MediaPlayer.create(context, path));
         manager.addEntity(player);
         return player;
     }

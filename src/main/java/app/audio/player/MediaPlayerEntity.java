@@ -23,7 +23,7 @@ public final class MediaPlayerEntity extends AudioEntity {
     }
 
     public final void setLooping(boolean looping) {
-        this.player.setLooping(true);
+        this.player.setLooping(looping);
     }
 
     @Override
