@@ -42,7 +42,7 @@ public class AppHelper {
 
     public AppHelper(Context context, int launchFactor) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        ratingLaunchFactor = 3;
+        ratingLaunchFactor = launchFactor;
     }
 
     /**
@@ -79,8 +79,8 @@ public class AppHelper {
 
     /**
      * Copies an asset into a folder, trying external storage, then /udisk, then /storage/sdcard0.
-     * Returns null for an empty asset name or when no folder exists or can be made. A copy failure
-     * is only printed, and the path is still returned.
+     * Returns null for an empty asset name, when no folder exists or can be made, or when the copy
+     * fails; a failed copy is printed and its partial file deleted.
      */
     private static String copyAssetToFile(Context context, String assetFile) {
         String result = null;
@@ -171,8 +171,11 @@ public class AppHelper {
                             output.write(buffer, 0, count);
                         }
 
+                        // return the copied file path
+                        result = outFile.getAbsolutePath();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outFile.delete();
                     } finally {
                         try {
                             if (input != null) {
@@ -185,9 +188,6 @@ public class AppHelper {
                             e.printStackTrace();
                         }
                     }
-
-                    // return the copied file path
-                    result = outFile.getAbsolutePath();
                 }
             }
         }
@@ -490,6 +490,7 @@ public class AppHelper {
                 // get next type
                 innder = parser.next();
             }
+            parser.close();
 
             // convert collection to array
             final Level[] ret = new Level[levels.size()];
@@ -531,9 +532,10 @@ public class AppHelper {
     public synchronized boolean isRateSkipped(Context context) {
         //判断手机是否安装应用商店
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // A null context, or no activity for a bare ACTION_VIEW intent, counts as skipped before
-        // the rated flag is read.
-        if (context == null || context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() <= 0) {
+        // A null context, or no activity for this app's market link, counts as skipped before the
+        // rated flag is read.
+        if (context == null || context.getPackageManager().queryIntentActivities(
+                intent.setData(Uri.parse("market://details?id=" + context.getPackageName())), PackageManager.MATCH_DEFAULT_ONLY).size() <= 0) {
             //没安装应用商店不提示
             return true;
         }

@@ -18,6 +18,8 @@ final class HintClickListener implements View.OnClickListener {
 			this.view.listener.onButtonPressed();
 		}
 		this.view.undoButton.setVisibility(View.INVISIBLE);
-		this.view.listener.onHint();
+		if (this.view.listener != null) {
+			this.view.listener.onHint();
+		}
 	}
 }

@@ -49,7 +49,7 @@ public class MenuTest extends AppTestCase {
         store.activityInfo.packageName = "store";
         store.activityInfo.name = "Store";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), store);
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.dalrelia.movepuzzle")), store);
     }
 
     private AlertDialog pressBack(MainMenuActivity menu) {

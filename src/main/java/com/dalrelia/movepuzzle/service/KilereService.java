@@ -33,6 +33,7 @@ public class KilereService extends Service {
 
 		Log.i("KilereService", "KilereService onStartCommand()");
 		sendRewardNotification(getApplicationContext());
+		stopSelf(paramInt2);
 		
 		return START_NOT_STICKY;
 	}
