@@ -1,15 +1,15 @@
 package app.audio;
 
 /**
- * Subclasses supply stop and release; AudioManager2.releaseAll always calls stop before release.
+ * Subclasses supply stop and release; BaseAudioManager.releaseAll always calls stop before release.
  */
 public abstract class AudioEntity {
     protected float volumeLeft = 1.0f;
     protected float volumeRight = 1.0f;
 
-    private final AudioManager2 manager;
+    private final BaseAudioManager manager;
 
-    public AudioEntity(AudioManager2 manager) {
+    public AudioEntity(BaseAudioManager manager) {
         this.manager = manager;
     }
 
@@ -17,7 +17,7 @@ public abstract class AudioEntity {
 
     public abstract void release();
 
-    protected AudioManager2 getManager() {
+    protected BaseAudioManager getManager() {
         return this.manager;
     }
 

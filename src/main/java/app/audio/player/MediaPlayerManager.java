@@ -1,9 +1,9 @@
 package app.audio.player;
 
-import app.audio.AudioManager2;
+import app.audio.BaseAudioManager;
 
 /**
- * Concrete AudioManager2 type required by the MediaPlayerEntity constructor; adds no behaviour.
+ * Concrete BaseAudioManager type required by the MediaPlayerEntity constructor; adds no behaviour.
  */
-public final class MediaPlayerManager extends AudioManager2 {
+public final class MediaPlayerManager extends BaseAudioManager {
 }

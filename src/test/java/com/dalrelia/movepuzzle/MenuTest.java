@@ -99,7 +99,7 @@ public class MenuTest extends AppTestCase {
 
         controller.pause().stop().destroy();
         assertNull(ReflectionHelpers.getField(app, "backgroundMusic"));
-        assertFalse(((app.audio.AudioManager2) ReflectionHelpers.getField(controller.get(), "soundManager")).hasEntities());
+        assertFalse(((app.audio.BaseAudioManager) ReflectionHelpers.getField(controller.get(), "soundManager")).hasEntities());
     }
 
     @Test

@@ -4,9 +4,9 @@ import com.base.common.log.LogUtil;
 
 import java.util.ArrayList;
 
-public abstract class AudioManager2 {
+public abstract class BaseAudioManager {
 
-    protected final ArrayList entities = new ArrayList();
+    protected final ArrayList<AudioEntity> entities = new ArrayList<>();
     protected float volume = 1.0f;
 
     public float getVolume() {
@@ -24,7 +24,7 @@ public abstract class AudioManager2 {
     public void releaseAll() {
         // stop, release and clear entities
         for (int i = this.entities.size() - 1; i >= 0; i--) {
-            final AudioEntity entity = (AudioEntity) this.entities.get(i);
+            final AudioEntity entity = this.entities.get(i);
             entity.stop();
             entity.release();
         }
@@ -34,7 +34,7 @@ public abstract class AudioManager2 {
 
     public boolean hasEntities() {
         boolean ret = !this.entities.isEmpty();
-        LogUtil.debug("BaseAudioManager", "audio manager has endity, ret: " + ret + ", size: " + entities.size());
+        LogUtil.debug("BaseAudioManager", "audio manager has entity, ret: " + ret + ", size: " + entities.size());
         return ret;
     }
 }
