@@ -279,9 +279,9 @@ public class AppHelper {
     }
 
     /**
-     * Shifts box rows so the occupied band sits at the top (alignType 0), the bottom (2) or the
-     * centre (any other value) of rows 0..6. Centre example: rows 4..6 span 3 rows and leave 4
-     * free, giving offset 2, so they move to 2..4.
+     * Shifts boxes and hint moves along x so the occupied band sits at the left (alignType 0), the
+     * right (2) or the centre (any other value) of columns 0..6. Centre example: columns 4..6 span
+     * 3 columns and leave 4 free, giving offset 2, so they move to 2..4.
      */
     private static void alignPieces(Level level, int alignType) {
         if (level != null) {
@@ -294,24 +294,24 @@ public class AppHelper {
             int min = 6;
             int max = 0;
 
-            // get row of
+            // get the x range
             for (int i = 0; i < boxes.length; i++) {
-                if (boxes[i].row < min) {
-                    min = boxes[i].row;
+                if (boxes[i].x < min) {
+                    min = boxes[i].x;
                 }
 
-                if (boxes[i].row > max) {
-                    max = boxes[i].row;
+                if (boxes[i].x > max) {
+                    max = boxes[i].x;
                 }
             }
 
             // depend on align type to handle
             if (alignType == 0) {
-                // all to top
+                // all to the left
 
                 // for boxes
                 for (int i = 0; i < boxes.length; i++) {
-                    boxes[i].row -= min;
+                    boxes[i].x -= min;
                 }
 
                 // for hint move
@@ -320,12 +320,12 @@ public class AppHelper {
                 }
 
             } else if (alignType == 2) {
-                // align to bottom
+                // align to the right
 
-                // how many space should bottom
+                // how much space should stay on the left
                 min = 6 - max;
                 for (int i = 0; i < boxes.length; i++) {
-                    boxes[i].row += min;
+                    boxes[i].x += min;
                 }
 
                 for (hintMoveIndex = 0; hintMoveIndex < moves.length; hintMoveIndex += 1) {
@@ -335,16 +335,16 @@ public class AppHelper {
             } else {
                 // align to center
 
-                // how many row
+                // how many columns
                 int mid = max - min + 1;
                 mid = 7 - mid;
-                // With an odd free count the extra row falls after the band: 3 free rows give
+                // With an odd free count the extra column falls after the band: 3 free columns give
                 // offset 1.
                 int offset = mid / 2;
 
                 for (int i = 0; i < boxes.length; i++) {
-                    boxes[i].row -= min;
-                    boxes[i].row += offset;
+                    boxes[i].x -= min;
+                    boxes[i].x += offset;
                 }
 
                 // for move
@@ -439,14 +439,14 @@ public class AppHelper {
 
                         } else if (type.equals("box")) {
                             // a new box
-                            int column = parser.getAttributeIntValue(null, "x", 0);
+                            int x = parser.getAttributeIntValue(null, "x", 0);
 
-                            // Flips the y axis: y 7 gives row 0, and y 1 gives row 6.
-                            int row = 7 - parser.getAttributeIntValue(null, "y", 0);
+                            // Flips the y axis: y 7 gives 0, and y 1 gives 6.
+                            int y = 7 - parser.getAttributeIntValue(null, "y", 0);
                             int boxType = parser.getAttributeIntValue(null, "type", 0);
                             // The last two Box arguments are random per box: 0..359 and (70..109)
                             // / 100, that is 0.70..1.09.
-                            boxes.add(new Box(column, row, boxType, random.nextInt(360), (70 + random.nextInt(40)) / 100f));
+                            boxes.add(new Box(x, y, boxType, random.nextInt(360), (70 + random.nextInt(40)) / 100f));
 
                         } else if (type.equals("move")) {
                             HintMove move = new HintMove();

@@ -24,9 +24,8 @@ import com.dalrelia.movepuzzle.model.Sprite;
 import java.util.Random;
 
 /**
- * Board of 7 columns (x) by 8 rows (y), stored as grid[x][y]. Throughout, Box.row holds the x
- * index and Box.column the y index. Every recorded turn is a full snapshot, and entry 0 is always
- * the level's starting layout.
+ * Board of 7 columns (x) by 8 rows (y), stored as grid[x][y]. Every recorded turn is a full
+ * snapshot, and entry 0 is always the level's starting layout.
  */
 public class GameView extends View {
     /**
@@ -216,12 +215,12 @@ public class GameView extends View {
         final Random rand = new Random();
 
         for (int i = 0; i < tileCount; i++) {
-            final int row = turn.boxes[i].row;
-            final int col = turn.boxes[i].column;
+            final int x = turn.boxes[i].x;
+            final int y = turn.boxes[i].y;
             final int kind = turn.boxes[i].kind;
 
             // Each tile gets a random angle of 0–359 and a factor of 0.70–1.09.
-            grid[row][col] = new Box(row, col, kind, rand.nextInt(360), (70 + rand.nextInt(40)) / 100f);
+            grid[x][y] = new Box(x, y, kind, rand.nextInt(360), (70 + rand.nextInt(40)) / 100f);
         }
 
         // Clears any running vanish or fall state, so a restart or undo during an animation starts
@@ -761,8 +760,8 @@ public class GameView extends View {
                         if (hintActive) {
                             hintActive = false;
 
-                            final int x1 = selectedTile.row;
-                            final int y1 = selectedTile.column;
+                            final int x1 = selectedTile.x;
+                            final int y1 = selectedTile.y;
 
                             if (!inBoundsX(x1) || !inBoundsY(y1) || !inBoundsX(targetCol)
                                     || !inBoundsY(targetRow)) {
@@ -824,7 +823,7 @@ public class GameView extends View {
                         // the turn at once and show the next hint arrow.
                         moveCount++;
                         updateScore();
-                        swapTiles(selectedTile.row, selectedTile.column, targetCol, targetRow);
+                        swapTiles(selectedTile.x, selectedTile.y, targetCol, targetRow);
                         selectedTile = null;
                     } else {
                         // Below the threshold the tile follows the finger, and the neighbour moves

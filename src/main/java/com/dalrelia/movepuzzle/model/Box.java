@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Animated tile on the puzzle grid. Only row, column and kind are written to a Parcel; the
+ * Animated tile on the puzzle grid. Only x, y and kind are written to a Parcel; the
  * animation state is not.
  */
 public class Box implements Parcelable {
@@ -18,19 +18,19 @@ public class Box implements Parcelable {
 	private int delay;
 	private float scale = 1.0f;
 
-	public int column;
-	public int row;
+	public int y;
+	public int x;
 	public int kind;
 
 	public interface OnFinishListener {
 		public void onFinish();
 	}
 
-	public Box(final int row, final int column, final int kind) {
-		this(row, column, kind, 0, 1.0f);
+	public Box(final int x, final int y, final int kind) {
+		this(x, y, kind, 0, 1.0f);
 	}
 
-	public Box(final int row, final int column, final int kind,
+	public Box(final int x, final int y, final int kind,
 			final float offset, final float scale) {
 		listener = null;
 		finished = false;
@@ -42,15 +42,15 @@ public class Box implements Parcelable {
 		this.offset = 0;
 		this.scale = 1.0f;
 
-		this.row = row;
-		this.column = column;
+		this.x = x;
+		this.y = y;
 		this.kind = kind;
 		this.speed = offset;
 		this.scale = scale;
 	}
 
 	/**
-	 * Copies only row, column and kind. The copy always starts idle, with no listener, delay or
+	 * Copies only x, y and kind. The copy always starts idle, with no listener, delay or
 	 * offset.
 	 */
 	public Box(final Box box) {
@@ -64,8 +64,8 @@ public class Box implements Parcelable {
 		this.offset = 0;
 		this.scale = 1.0f;
 
-		this.row = box.row;
-		this.column = box.column;
+		this.x = box.x;
+		this.y = box.y;
 		this.kind = box.kind;
 	}
 
@@ -73,9 +73,9 @@ public class Box implements Parcelable {
 		return this.speed;
 	}
 
-	public final void setPosition(final int row, final int column) {
-		this.row = row;
-		this.column = column;
+	public final void setPosition(final int x, final int y) {
+		this.x = x;
+		this.y = y;
 	}
 
 	// 動畫
@@ -150,22 +150,22 @@ public class Box implements Parcelable {
 
 	@Override
 	public String toString() {
-		return "(" + row + ", " + column + ", " + kind + ")";
+		return "(" + x + ", " + y + ", " + kind + ")";
 	}
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// The write order must match the read order in Box(Parcel).
-		dest.writeInt(this.row);
-		dest.writeInt(this.column);
+		dest.writeInt(this.x);
+		dest.writeInt(this.y);
 		dest.writeInt(this.kind);
 	}
 
 	public static final Parcelable.Creator<Box> CREATOR = new BoxCreator();
 
 	public Box(Parcel source) {
-		this.row = source.readInt();
-		this.column = source.readInt();
+		this.x = source.readInt();
+		this.y = source.readInt();
 		this.kind = source.readInt();
 	}
 }
