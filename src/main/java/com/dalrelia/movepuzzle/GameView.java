@@ -197,7 +197,7 @@ public class GameView extends View {
 
             // The tile starts drawn at its old height. A fall from y=2 to y=5 with 40 px cells
             // gives -120.
-            grid[offsetX][offsetY].setTiming(0, (startY - offsetY) * cellSize);
+            grid[offsetX][offsetY].setOffset(0, (startY - offsetY) * cellSize);
             grid[offsetX][offsetY].startMove(finishListener);
         }
     }
@@ -549,8 +549,8 @@ public class GameView extends View {
 
                     canvas.save();
                     canvas.translate(
-                            cellSize * x + offsetX + grid[x][y].getDelay(),
-                            cellSize * y + offsetY + grid[x][y].getOffset());
+                            cellSize * x + offsetX + grid[x][y].getOffsetX(),
+                            cellSize * y + offsetY + grid[x][y].getOffsetY());
 
                     final int kind = grid[x][y].kind;
 
@@ -560,7 +560,7 @@ public class GameView extends View {
                     if (!grid[x][y].isFinished()) {
                         dimmedDrawables[kind].draw(canvas);
                     } else {
-                        canvas.rotate(grid[x][y].getSpeed(), cellSize / 2, cellSize / 2);
+                        canvas.rotate(grid[x][y].getAngle(), cellSize / 2, cellSize / 2);
                         canvas.scale(
                                 grid[x][y].getScale(),
                                 grid[x][y].getScale(), cellSize / 2, cellSize / 2);
@@ -828,9 +828,9 @@ public class GameView extends View {
                     } else {
                         // Below the threshold the tile follows the finger, and the neighbour moves
                         // the opposite way.
-                        selectedTile.setTiming((int) slideX, (int) slideY);
+                        selectedTile.setOffset((int) slideX, (int) slideY);
                         if (hoverTile != null) {
-                            hoverTile.setTiming(-(int) slideX, -(int) slideY);
+                            hoverTile.setOffset(-(int) slideX, -(int) slideY);
                         }
                     }
 

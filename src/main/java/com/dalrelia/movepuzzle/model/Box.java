@@ -10,12 +10,12 @@ import android.os.Parcelable;
 public class Box implements Parcelable {
 	private boolean moving;
 	private OnFinishListener listener;
-	private float speed;
-	private float offset;
+	private float angle;
+	private float offsetY;
 	private float acceleration;
 	private long lastTime;
 	private boolean finished;
-	private int delay;
+	private int offsetX;
 	private float scale = 1.0f;
 
 	public int y;
@@ -31,27 +31,25 @@ public class Box implements Parcelable {
 	}
 
 	public Box(final int x, final int y, final int kind,
-			final float offset, final float scale) {
+			final float angle, final float scale) {
 		listener = null;
 		finished = false;
 		moving = false;
 		lastTime = 0;
 
-		// 延遲
-		this.delay = 0;
-		this.offset = 0;
+		this.offsetX = 0;
+		this.offsetY = 0;
 		this.scale = 1.0f;
 
 		this.x = x;
 		this.y = y;
 		this.kind = kind;
-		this.speed = offset;
+		this.angle = angle;
 		this.scale = scale;
 	}
 
 	/**
-	 * Copies only x, y and kind. The copy always starts idle, with no listener, delay or
-	 * offset.
+	 * Copies only x, y and kind. The copy always starts idle, with no listener or offsets.
 	 */
 	public Box(final Box box) {
 		this.listener = null;
@@ -59,9 +57,8 @@ public class Box implements Parcelable {
 		this.moving = false;
 		this.lastTime = 0;
 
-		// 延遲
-		this.delay = 0;
-		this.offset = 0;
+		this.offsetX = 0;
+		this.offsetY = 0;
 		this.scale = 1.0f;
 
 		this.x = box.x;
@@ -69,8 +66,8 @@ public class Box implements Parcelable {
 		this.kind = box.kind;
 	}
 
-	public final float getSpeed() {
-		return this.speed;
+	public final float getAngle() {
+		return this.angle;
 	}
 
 	public final void setPosition(final int x, final int y) {
@@ -87,11 +84,11 @@ public class Box implements Parcelable {
 			final float a = 0.0033f;
 
 			acceleration += a * elapsed;
-			offset += acceleration * elapsed;
+			offsetY += acceleration * elapsed;
 
 			// 到達原位後停止
-			if (offset >= 0) {
-				offset = 0;
+			if (offsetY >= 0) {
+				offsetY = 0;
 				moving = false;
 
 				if (listener != null) {
@@ -116,27 +113,27 @@ public class Box implements Parcelable {
 		return this.scale;
 	}
 
-	public final void setTiming(final int delay, final int offset) {
-		this.delay = delay;
-		this.offset = offset;
+	public final void setOffset(final int offsetX, final int offsetY) {
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 	}
 
 	public final boolean isFinished() {
 		return this.finished;
 	}
 
-	public final int getDelay() {
-		return this.delay;
+	public final int getOffsetX() {
+		return this.offsetX;
 	}
 
-	public final int getOffset() {
+	public final int getOffsetY() {
 		// The cast truncates toward zero, so -0.6 reads as 0.
-		return (int) this.offset;
+		return (int) this.offsetY;
 	}
 
 	public final void reset() {
-		this.delay = 0;
-		this.offset = 0;
+		this.offsetX = 0;
+		this.offsetY = 0;
 	}
 
 	public final void finish() {
