@@ -431,7 +431,7 @@ public class AppHelper {
                             level = new Level();
 
                             // set basic data
-                            level.number = parser.getAttributeResourceValue(null, "help", -1);
+                            level.helpImage = parser.getAttributeResourceValue(null, "help", -1);
                             level.name = parser.getAttributeValue(null, "name");
 
                             // align type

@@ -205,7 +205,7 @@ public class GameActivity extends AdActivity implements View.OnClickListener {
 
     @Override
     protected Dialog onCreateDialog(int id) {
-        // The dialog id is also used as the image resource id. GameView passes level.number here.
+        // The dialog id is also used as the image resource id. GameView passes level.helpImage here.
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         final View dialogView = getLayoutInflater().inflate(R.layout.dialog_hint, null);
         ((ImageView) dialogView.findViewById(R.id.image)).setImageResource(id);

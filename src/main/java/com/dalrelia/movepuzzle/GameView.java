@@ -459,8 +459,8 @@ public class GameView extends View {
 
         // -1 means no intro dialog. Any other number is shown as a dialog id, which GameActivity
         // uses as an image resource.
-        if (level.number != -1) {
-            listener.showDialogById(level.number);
+        if (level.helpImage != -1) {
+            listener.showDialogById(level.helpImage);
         }
     }
 
@@ -469,7 +469,7 @@ public class GameView extends View {
         nextButton.setVisibility(View.INVISIBLE);
 
         // Keeps only the starting layout.
-        final BoxArray turn = (BoxArray) turns.entries.get(0);
+        final BoxArray turn = turns.entries.get(0);
         turns.entries.clear();
         turns.entries.add(turn);
         moveCount = 0;
@@ -488,7 +488,7 @@ public class GameView extends View {
             turns.entries.remove(turns.entries.size() - 1);
             moveCount--;
             updateScore();
-            loadTurn((BoxArray) turns.entries.get(turns.entries.size() - 1));
+            loadTurn(turns.entries.get(turns.entries.size() - 1));
             result = true;
         } else {
             result = false;
@@ -632,7 +632,7 @@ public class GameView extends View {
             turns.entries = params.getParcelableArrayList("game_turns");
             moveCount = turns.entries.size() - 1;
             updateScore();
-            loadTurn((BoxArray) turns.entries.get(moveCount));
+            loadTurn(turns.entries.get(moveCount));
             super.onRestoreInstanceState(instanceState);
         }
     }

@@ -5,7 +5,7 @@ package com.dalrelia.movepuzzle.model;
  */
 public final class Level {
 	public int goal;
-	public int number;
+	public int helpImage;
 	public String name;
 	public Box[] boxes;
 	public HintMove[] moves;
