@@ -59,15 +59,15 @@ public class GameView extends View {
     private int hintLimit;
     private final Sprite hintAnimator;
     private TextView levelLabel = null;
-    Button undoButton = null;
-    int pendingMerges = 0;
+    Button nextLevelButton = null;
+    int pendingFalls = 0;
     private Box hoverTile = null;
     private final Box[][] grid;
     private final Drawable[] dimmedDrawables = new Drawable[7];
     private int tileCount = 0;
     private int levelIndex;
     private Button restartButton = null;
-    private Button nextButton = null;
+    private Button retryButton = null;
     private final History turns = new History();
     private int targetScore;
     private TextView scoreLabel = null;
@@ -145,7 +145,7 @@ public class GameView extends View {
             difo = offsetY;
             for (int step = 0; step < len; step++) {
                 if (listener != null) {
-                    listener.pauseSound();
+                    listener.playDisappear();
                 }
                 animating = true;
                 grid[index][difo].finish();
@@ -191,7 +191,7 @@ public class GameView extends View {
 
             // Raised before swapTiles so the nested call skips checkMatches while this tile is
             // still falling.
-            pendingMerges++;
+            pendingFalls++;
 
             swapTiles(offsetX, startY, offsetX, offsetY);
 
@@ -227,7 +227,7 @@ public class GameView extends View {
         // idle.
         animating = false;
         animStart = 0;
-        pendingMerges = 0;
+        pendingFalls = 0;
 
         selectedTile = null;
         hoverTile = null;
@@ -258,7 +258,7 @@ public class GameView extends View {
 
             // Matches are only checked once nothing is falling. Otherwise this is left for after
             // the falls.
-            if (pendingMerges == 0) {
+            if (pendingFalls == 0) {
                 checkMatches();
             }
         } else {
@@ -330,15 +330,15 @@ public class GameView extends View {
         // layout.
         turns.entries.add(turn);
 
-        // The board is empty. Past the target only nextButton appears. Otherwise the score is
+        // The board is empty. Past the target only retryButton appears. Otherwise the score is
         // saved through completeLevel.
         if (tileCount == 0) {
             final int turnCount = turns.entries.size() - 1;
 
             if (turnCount > targetScore) {
-                nextButton.setVisibility(View.VISIBLE);
+                retryButton.setVisibility(View.VISIBLE);
             } else {
-                undoButton.setVisibility(View.VISIBLE);
+                nextLevelButton.setVisibility(View.VISIBLE);
                 listener.completeLevel(turnCount);
             }
 
@@ -361,7 +361,7 @@ public class GameView extends View {
         final int turnCount = moveCount;
         scoreLabel.setText(scorePrefix + " " + turnCount + " / " + targetScore);
 
-        // Over the target the label turns red and shows the over message. nextButton appears when
+        // Over the target the label turns red and shows the over message. retryButton appears when
         // exactly 3 moves over, e.g. target 5, moves 8.
         if (turnCount <= targetScore) {
             scoreLabel.setTextColor(UI_BG_COLOR);
@@ -371,7 +371,7 @@ public class GameView extends View {
 
             final int diff = turnCount - targetScore;
             if (diff == 3) {
-                nextButton.setVisibility(View.VISIBLE);
+                retryButton.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -413,16 +413,16 @@ public class GameView extends View {
     public final void bindViews(final Activity activity) {
         levelLabel = (TextView) activity.findViewById(R.id.level_label);
         scoreLabel = (TextView) activity.findViewById(R.id.score_label);
-        undoButton = (Button) activity.findViewById(R.id.undo_button);
+        nextLevelButton = (Button) activity.findViewById(R.id.undo_button);
         restartButton = (Button) activity.findViewById(R.id.restart_button);
-        nextButton = (Button) activity.findViewById(R.id.next_button);
+        retryButton = (Button) activity.findViewById(R.id.next_button);
 
-        undoButton.setVisibility(View.INVISIBLE);
-        nextButton.setVisibility(View.INVISIBLE);
+        nextLevelButton.setVisibility(View.INVISIBLE);
+        retryButton.setVisibility(View.INVISIBLE);
 
-        nextButton.setOnClickListener(new ResetClickListener(this));
-        restartButton.setOnClickListener(new UndoClickListener(this));
-        undoButton.setOnClickListener(new HintClickListener(this));
+        retryButton.setOnClickListener(new ResetClickListener(this));
+        restartButton.setOnClickListener(new RestartClickListener(this));
+        nextLevelButton.setOnClickListener(new NextLevelClickListener(this));
     }
 
     public final void setCallbacks(final GameViewCallbacks listener) {
@@ -452,8 +452,8 @@ public class GameView extends View {
         moveCount = 0;
         updateScore();
 
-        undoButton.setVisibility(View.INVISIBLE);
-        nextButton.setVisibility(View.INVISIBLE);
+        nextLevelButton.setVisibility(View.INVISIBLE);
+        retryButton.setVisibility(View.INVISIBLE);
 
         loadTurn(turn);
 
@@ -465,8 +465,8 @@ public class GameView extends View {
     }
 
     public final void restartLevel() {
-        undoButton.setVisibility(View.INVISIBLE);
-        nextButton.setVisibility(View.INVISIBLE);
+        nextLevelButton.setVisibility(View.INVISIBLE);
+        retryButton.setVisibility(View.INVISIBLE);
 
         // Keeps only the starting layout.
         final BoxArray turn = turns.entries.get(0);
@@ -482,8 +482,8 @@ public class GameView extends View {
 
         // Returns false when only the starting layout is left. GameActivity then closes.
         if (turns.entries.size() > 1) {
-            undoButton.setVisibility(View.INVISIBLE);
-            nextButton.setVisibility(View.INVISIBLE);
+            nextLevelButton.setVisibility(View.INVISIBLE);
+            retryButton.setVisibility(View.INVISIBLE);
 
             turns.entries.remove(turns.entries.size() - 1);
             moveCount--;
@@ -536,7 +536,7 @@ public class GameView extends View {
                 }
 
                 // The turn is recorded here only when nothing started falling.
-                if (pendingMerges == 0) {
+                if (pendingFalls == 0) {
                     recordTurn();
                 }
             }
@@ -613,7 +613,7 @@ public class GameView extends View {
         }
 
         // Keeps redrawing while tiles fall or vanish.
-        if (pendingMerges > 0 || animating) {
+        if (pendingFalls > 0 || animating) {
             invalidate();
         }
     }
@@ -680,7 +680,7 @@ public class GameView extends View {
         boolean done = false;
 
         // Touches are ignored while tiles fall or vanish.
-        if (pendingMerges == 0 && !animating) {
+        if (pendingFalls == 0 && !animating) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
                     touchX = event.getX();
@@ -818,7 +818,7 @@ public class GameView extends View {
                             }
                         }
 
-                        listener.stopSound();
+                        listener.playMove();
                         // hintIndex and the score are updated before swapTiles, which may record
                         // the turn at once and show the next hint arrow.
                         moveCount++;
@@ -859,7 +859,7 @@ public class GameView extends View {
         return done;
     }
 
-    private final Box.OnFinishListener finishListener = new CountdownTickListener(this);
+    private final Box.OnFinishListener finishListener = new FallFinishListener(this);
     GameViewCallbacks listener;
 
     /**
@@ -872,7 +872,7 @@ public class GameView extends View {
             this.activity = activity;
         }
 
-        public void onHint() {
+        public void nextLevel() {
             // Moves on only when another level exists. The background is changed when the current
             // millisecond is even.
             if (activity.levelIndex < activity.levels.length - 1) {
@@ -893,7 +893,7 @@ public class GameView extends View {
             activity.showDialog(id);
         }
 
-        public void pauseSound() {
+        public void playDisappear() {
             activity.app2.playDisappear();
         }
 
@@ -910,11 +910,11 @@ public class GameView extends View {
             }
         }
 
-        public void onButtonPressed() {
+        public void playClick() {
             activity.app2.playClick();
         }
 
-        public void stopSound() {
+        public void playMove() {
             activity.app2.playMove();
         }
     }

@@ -15,7 +15,7 @@ final class ResetClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		if (this.view.listener != null) {
-			this.view.listener.onButtonPressed();
+			this.view.listener.playClick();
 		}
 		this.view.restartLevel();
 	}

@@ -75,7 +75,7 @@ public class GameTest extends AppTestCase {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, from[0], from[1], 0));
         final Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
-        while (view.pendingMerges > 0 || (Boolean) ReflectionHelpers.getField(view, "animating")) {
+        while (view.pendingFalls > 0 || (Boolean) ReflectionHelpers.getField(view, "animating")) {
             Thread.sleep(650);
             view.draw(canvas);
         }
