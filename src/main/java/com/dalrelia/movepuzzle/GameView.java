@@ -31,9 +31,9 @@ public class GameView extends View {
     /**
      * Column count. It is also the 7 in the swipe threshold (7/10 of a cell) in onTouchEvent.
      */
-    private static final int SCALE_FACTOR = 7;
-    private static final int UI_BG_COLOR = Color.rgb(158, 130, 77);
-    private static final int UI_FG_COLOR = Color.RED;
+    private static final int COLUMNS = 7;
+    private static final int SCORE_COLOR = Color.rgb(158, 130, 77);
+    private static final int OVER_GOAL_COLOR = Color.RED;
     /**
      * Length of the vanish animation in ms. ANIM_LEVEL_STEP drawable levels are spread over it.
      */
@@ -102,9 +102,9 @@ public class GameView extends View {
 
         hintAnimator = new Sprite(getResources().getDrawable(R.drawable.dropbox));
 
-        grid = new Box[SCALE_FACTOR][8];
+        grid = new Box[COLUMNS][8];
 
-        for (int i = 0; i < SCALE_FACTOR; i++) {
+        for (int i = 0; i < COLUMNS; i++) {
             for (int k = 0; k < 8; k++) {
                 grid[i][k] = null;
             }
@@ -114,44 +114,43 @@ public class GameView extends View {
         overMessage = getResources().getString(R.string.msg_game_over);
     }
 
-    // Marks a run of three or more equal tiles starting at (offsetX, offsetY) and returns how many cells to skip.
-    private int mergeRun(final int offsetX, final int offsetY, final int dx, final int dy) {
+    // Marks a run of three or more equal tiles starting at (startX, startY) and returns how many cells to skip.
+    private int mergeRun(final int startX, final int startY, final int dx, final int dy) {
         // Counts equal tiles from the start cell in direction (dx, dy). The start cell counts as
         // 1.
-        int index = offsetX + dx;
-        int difo = offsetY + dy;
+        int x = startX + dx;
+        int y = startY + dy;
         int len = 1;
         while (true) {
-            boolean q = inBoundsX(index);
-            if (!q) {
+            if (!inBoundsX(x)) {
                 break;
             }
-            if (!inBoundsY(difo)) {
+            if (!inBoundsY(y)) {
                 break;
             }
-            if (grid[index][difo] == null) {
+            if (grid[x][y] == null) {
                 break;
             }
-            if (grid[index][difo].kind != grid[offsetX][offsetY].kind) {
+            if (grid[x][y].kind != grid[startX][startY].kind) {
                 break;
             }
             len++;
-            index += dx;
-            difo += dy;
+            x += dx;
+            y += dy;
         }
 
         if (len >= 3) {
-            index = offsetX;
-            difo = offsetY;
+            x = startX;
+            y = startY;
             for (int step = 0; step < len; step++) {
                 if (listener != null) {
                     listener.playDisappear();
                 }
                 animating = true;
-                grid[index][difo].finish();
+                grid[x][y].finish();
                 invalidate();
-                index += dx;
-                difo += dy;
+                x += dx;
+                y += dy;
             }
 
             // Returns len - 1 so the caller's loop step jumps past the whole run. A run of 4 at
@@ -203,7 +202,7 @@ public class GameView extends View {
     }
 
     private void loadTurn(final BoxArray turn) {
-        for (int x = 0; x < SCALE_FACTOR; x++) {
+        for (int x = 0; x < COLUMNS; x++) {
             for (int y = 0; y < 8; y++) {
                 grid[x][y] = null;
             }
@@ -267,7 +266,7 @@ public class GameView extends View {
     }
 
     private static boolean inBoundsX(final int i) {
-        return i >= 0 && i < SCALE_FACTOR;
+        return i >= 0 && i < COLUMNS;
     }
 
     private static boolean inBoundsY(final int i) {
@@ -280,7 +279,7 @@ public class GameView extends View {
         for (int k = 0; k < 8; k++) {
             // A horizontal run of 3 must start at x ≤ 4, and a vertical one at y ≤ 5. A tile in
             // both a row run and a column run is marked twice.
-            for (int i = 0; i < SCALE_FACTOR - 2; i++) {
+            for (int i = 0; i < COLUMNS - 2; i++) {
                 if (grid[i][k] != null) {
                     count = mergeRun(i, k, 1, 0);
                     i += count;
@@ -288,7 +287,7 @@ public class GameView extends View {
             }
         }
 
-        for (int i = 0; i < SCALE_FACTOR; i++) {
+        for (int i = 0; i < COLUMNS; i++) {
             for (int k = 0; k < 8 - 2; k++) {
                 if (grid[i][k] != null) {
                     count = mergeRun(i, k, 0, 1);
@@ -317,7 +316,7 @@ public class GameView extends View {
 
         int index = 0;
 
-        for (int i = 0; i < SCALE_FACTOR; i++) {
+        for (int i = 0; i < COLUMNS; i++) {
             for (int k = 0; k < 8; k++) {
                 if (grid[i][k] != null) {
                     turn.boxes[index] = new Box(i, k, grid[i][k].kind);
@@ -364,9 +363,9 @@ public class GameView extends View {
         // Over the target the label turns red and shows the over message. retryButton appears when
         // exactly 3 moves over, e.g. target 5, moves 8.
         if (turnCount <= targetScore) {
-            scoreLabel.setTextColor(UI_BG_COLOR);
+            scoreLabel.setTextColor(SCORE_COLOR);
         } else {
-            scoreLabel.setTextColor(UI_FG_COLOR);
+            scoreLabel.setTextColor(OVER_GOAL_COLOR);
             scoreLabel.setText(overMessage);
 
             final int diff = turnCount - targetScore;
@@ -516,7 +515,7 @@ public class GameView extends View {
                 animating = false;
                 animStart = 0;
 
-                for (int x = 0; x < SCALE_FACTOR; x++) {
+                for (int x = 0; x < COLUMNS; x++) {
                     for (int y = 0; y < 8; y++) {
                         if (grid[x][y] != null && grid[x][y].isFinished()) {
                             grid[x][y] = null;
@@ -528,7 +527,7 @@ public class GameView extends View {
                 setAnimLevel(0);
 
                 if (tileCount > 0) {
-                    for (int x = 0; x < SCALE_FACTOR; x++) {
+                    for (int x = 0; x < COLUMNS; x++) {
                         for (int y = 8 - 1; y >= 0; y--) {
                             settleColumn(x, y);
                         }
@@ -542,7 +541,7 @@ public class GameView extends View {
             }
         }
 
-        for (int x = 0; x < SCALE_FACTOR; x++) {
+        for (int x = 0; x < COLUMNS; x++) {
             for (int y = 0; y < 8; y++) {
                 if (grid[x][y] != null) {
                     grid[x][y].advance(currentTimeMillis);
@@ -652,10 +651,10 @@ public class GameView extends View {
         // min(719/7=102, 996/8=124) = 102, offsetX (719-714)/2 = 2, offsetY 996-816 = 180. This
         // puts the board at the bottom of that area.
         final int height = (h * 664) / 800;
-        final int chinaPopWindowW = (w - 1) / SCALE_FACTOR;
-        final int realHeight = height / 8;
-        cellSize = chinaPopWindowW > realHeight ? realHeight : chinaPopWindowW;
-        offsetX = (w - 1 - (cellSize * SCALE_FACTOR)) / 2;
+        final int cellWidth = (w - 1) / COLUMNS;
+        final int cellHeight = height / 8;
+        cellSize = cellWidth > cellHeight ? cellHeight : cellWidth;
+        offsetX = (w - 1 - (cellSize * COLUMNS)) / 2;
         offsetY = height - (cellSize * 8);
 
 
@@ -755,8 +754,8 @@ public class GameView extends View {
 
                     // A swap needs a drag of more than 7/10 of a cell, e.g. over 70 px with 100 px
                     // cells. Swapping into an empty cell is allowed.
-                    if (Math.abs(slideX) * 10 > cellSize * SCALE_FACTOR
-                            || Math.abs(slideY) * 10 > cellSize * SCALE_FACTOR) {
+                    if (Math.abs(slideX) * 10 > cellSize * COLUMNS
+                            || Math.abs(slideY) * 10 > cellSize * COLUMNS) {
                         if (hintActive) {
                             hintActive = false;
 
