@@ -46,11 +46,11 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 
 	ProgressStore progress;
 
-	Drawable availableDrawable;
+	Drawable solvedDrawable;
+
+	Drawable openDrawable;
 
 	Drawable lockedDrawable;
-
-	Drawable solvedDrawable;
 
 	Typeface typeface;
 
@@ -143,7 +143,7 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 		switch (v.getId()) {
 
 		// next group button
-		case 2131296292: {
+		case R.id.level_next: {
 			app.playClick();
 			if (groupIndex < groupCount - 1) {
 				groupIndex = groupIndex + 1;
@@ -153,7 +153,7 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 			break;
 		}
 		// previous group button
-		case 2131296290: {
+		case R.id.level_prev: {
 			app.playClick();
 			if (groupIndex > 0) {
 				groupIndex = groupIndex - 1;
@@ -204,32 +204,32 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 		}
 
 		// Setup view.
-		setContentView(2130903041);
+		setContentView(R.layout.level_select);
 
-		final View parentLayout = this.findViewById(2131296286);
+		final View parentLayout = this.findViewById(R.id.level_root);
 		parentLayout.setBackgroundDrawable(MyApp.randomBackground(this));
 
 		final Resources resources = getResources();
-		this.availableDrawable = resources.getDrawable(2130837596);
-		this.lockedDrawable = resources.getDrawable(2130837598);
-		this.solvedDrawable = resources.getDrawable(2130837599);
+		this.solvedDrawable = resources.getDrawable(R.drawable.level_solved);
+		this.openDrawable = resources.getDrawable(R.drawable.level_open);
+		this.lockedDrawable = resources.getDrawable(R.drawable.level_locked);
 
-		((TextView) this.findViewById(2131296288)).setTypeface(this.typeface);
+		((TextView) this.findViewById(R.id.level_title)).setTypeface(this.typeface);
 
-		final GridView grid = (GridView) findViewById(2131296289);
+		final GridView grid = (GridView) findViewById(R.id.level_grid);
 
-		this.findViewById(2131296291);
-		this.prevButton = (Button) this.findViewById(2131296290);
-		this.nextButton = (Button) this.findViewById(2131296292);
+		this.findViewById(R.id.level_page);
+		this.prevButton = (Button) this.findViewById(R.id.level_prev);
+		this.nextButton = (Button) this.findViewById(R.id.level_next);
 		this.prevButton.setOnClickListener(this);
 		this.nextButton.setOnClickListener(this);
 
 		grid.setOnItemClickListener(this.itemClickListener);
-		grid.setSelector(2130837597);
+		grid.setSelector(R.drawable.level_selector);
 		grid.setAdapter(adapter);
 		this.updateNavButtons();
 
-		container = (ViewGroup) this.findViewById(2131296287);
+		container = (ViewGroup) this.findViewById(R.id.level_ad_container);
 		this.showAd(container);
 
 	}

@@ -35,7 +35,7 @@ final class LevelGridAdapter extends BaseAdapter {
 	public final View getView(int position, View convertView, ViewGroup parent) {
 		// A recycled cell is reused, so every branch below must set both text and background.
 		if (convertView == null) {
-			convertView = this.activity.getLayoutInflater().inflate(2130903045, null);
+			convertView = this.activity.getLayoutInflater().inflate(R.layout.level_cell, null);
 		}
 		// levelNum is one-based for the progress store. getMaxMoves takes the zero-based index,
 		// hence no + 1 there.
@@ -43,13 +43,13 @@ final class LevelGridAdapter extends BaseAdapter {
 
 		final String levelName = this.activity.levelNames[0];
 
-		final TextView numText = (TextView) convertView.findViewById(2131296301);
+		final TextView numText = (TextView) convertView.findViewById(R.id.level_number);
 
 		numText.setTypeface(this.activity.typeface);
 
 		// Locked cells show no number.
 		if (this.activity.progress.isLocked(levelName, levelNum)) {
-			numText.setBackgroundDrawable(this.activity.solvedDrawable);
+			numText.setBackgroundDrawable(this.activity.lockedDrawable);
 			numText.setText("");
 		} else {
 			numText.setText(String.valueOf(levelNum));
@@ -58,9 +58,9 @@ final class LevelGridAdapter extends BaseAdapter {
 
 			// The same within-goal test as findResumeIndex: a score from 0 to the goal inclusive.
 			if (moves >= 0 && moves <= maxMoves) {
-				numText.setBackgroundDrawable(this.activity.availableDrawable);
+				numText.setBackgroundDrawable(this.activity.solvedDrawable);
 			} else {
-				numText.setBackgroundDrawable(this.activity.lockedDrawable);
+				numText.setBackgroundDrawable(this.activity.openDrawable);
 			}
 		}
 		return convertView;

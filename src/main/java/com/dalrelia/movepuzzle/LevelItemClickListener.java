@@ -23,7 +23,7 @@ final class LevelItemClickListener implements AdapterView.OnItemClickListener {
 
 		// A locked level only shows a toast. Any other level starts the game for a result.
 		if (this.activity.progress.isLocked(levelName, levelNum)) {
-			Toast.makeText(this.activity, this.activity.getText(2131165219), Toast.LENGTH_LONG).show();
+			Toast.makeText(this.activity, this.activity.getText(R.string.level_locked), Toast.LENGTH_LONG).show();
 		} else {
 			GameActivity.start(this.activity, LevelActivity.REQUEST_PLAY_GAME, 0,
 					this.activity.groupIndex * 20 + position);

@@ -82,18 +82,18 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 		switch (view.getId()) {
 
 		// start campaign button
-		case 2131296297: {
+		case R.id.menu_start: {
 			LevelActivity.start(this, 0);
 			break;
 		}
 
 		// sound toggle button
-		case 2131296294: {
+		case R.id.menu_sound: {
 
 			// Flips the effective state. That state is false whenever the ringer is not in normal
 			// mode, so a press then always stores true.
 			final boolean soundEnabled = !this.app.isSoundEnabled();
-			this.soundButton.setImageResource(soundEnabled ? 2130837647 : 2130837645);
+			this.soundButton.setImageResource(soundEnabled ? R.drawable.sound_on : R.drawable.sound_off);
 			this.app.setSoundEnabled(soundEnabled);
 			if (soundEnabled) {
 				app.startMusic();
@@ -104,11 +104,11 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 		}
 
 		// share button
-		case 2131296295: {
-			String titleParam = getString(2131165221);
+		case R.id.menu_share: {
+			String titleParam = getString(R.string.share_subject);
 			
 			String stringParamList0 =   "#";
-			stringParamList0 = stringParamList0 + getText(2131165217);
+			stringParamList0 = stringParamList0 + getText(R.string.share_tag);
 			stringParamList0 = stringParamList0 + "#";
 			
 			String stringParamList1 = Build.MODEL;
@@ -118,7 +118,7 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 
 			// The format string receives three arguments in order: the text wrapped in '#', the
 			// device model, and the store link for this package.
-			String text = String.format(this.getResources().getString(2131165222), stringParamList0,
+			String text = String.format(this.getResources().getString(R.string.share_format), stringParamList0,
 					stringParamList1, stringParamList2);
 			/**
 			 * language
@@ -142,7 +142,7 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 		}
 
 		// rate button
-		case 2131296296: {
+		case R.id.menu_rate: {
 
 			rateApp();
 
@@ -164,7 +164,7 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 		String baiduKey = null;
 
 		// The key comes first and the id second, both from string resources.
-		String keyAndId[] = new String[] { getString(2131165223), getString(2131165224) };
+		String keyAndId[] = new String[] { getString(R.string.push_key), getString(R.string.push_id) };
 
 		if (keyAndId != null && keyAndId.length == 2) {
 			baiduKey = keyAndId[0];
@@ -175,29 +175,29 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 		}
 
 		// Display view.
-		this.setContentView(2130903042);
+		this.setContentView(R.layout.main_menu);
 
 		this.app = (MyApp) this.getApplication();
 
 		// View action listeners.
-		ImageButton button = (ImageButton) this.findViewById(2131296297);
+		ImageButton button = (ImageButton) this.findViewById(R.id.menu_start);
 		button.setOnClickListener(this);
 
-		this.soundButton = (ImageButton) this.findViewById(2131296294);
+		this.soundButton = (ImageButton) this.findViewById(R.id.menu_sound);
 		this.soundButton.setOnClickListener(this);
 
 		final boolean soundEnabled = this.app.isSoundEnabled();
-		this.soundButton.setImageResource(soundEnabled ? 2130837647 : 2130837645);
+		this.soundButton.setImageResource(soundEnabled ? R.drawable.sound_on : R.drawable.sound_off);
 
 		// Share
-		button = (ImageButton) this.findViewById(2131296295);
+		button = (ImageButton) this.findViewById(R.id.menu_share);
 		button.setOnClickListener(this);
 
 		// Inflated once and reused by the rate dialog each time it is built.
-		this.dialogView = LayoutInflater.from(this).inflate(2130903043, null);
-		this.findViewById(2131296296).setOnClickListener(this);
+		this.dialogView = LayoutInflater.from(this).inflate(R.layout.rate_dialog, null);
+		this.findViewById(R.id.menu_rate).setOnClickListener(this);
 
-		this.container = (ViewGroup) this.findViewById(2131296293);
+		this.container = (ViewGroup) this.findViewById(R.id.menu_ad_container);
 		this.showAd(this.container);
 
 		// Load sounds.
@@ -242,10 +242,10 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 		case 1888: {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-			builder.setMessage(2131165228);
+			builder.setMessage(R.string.exit_message);
 
-			builder.setPositiveButton(2131165229, exitListener);
-			builder.setNegativeButton(2131165235, stayListener);
+			builder.setPositiveButton(R.string.exit_ok, exitListener);
+			builder.setNegativeButton(R.string.dialog_no, stayListener);
 			dialog = builder.create();
 			break;
 		}
@@ -254,14 +254,14 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 		case 1: {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(2131165237);
+			builder.setTitle(R.string.rate_title);
 			builder.setView(this.dialogView);
 
-			builder.setPositiveButton(2131165236, rateListener);
-			builder.setNegativeButton(2131165235, dontAskListener);
+			builder.setPositiveButton(R.string.rate_ok, rateListener);
+			builder.setNegativeButton(R.string.dialog_no, dontAskListener);
 
-			final ImageView icon = (ImageView) this.dialogView.findViewById(2131296298);
-			icon.setImageResource(2130837630);
+			final ImageView icon = (ImageView) this.dialogView.findViewById(R.id.rate_icon);
+			icon.setImageResource(R.drawable.ic_rate);
 
 			dialog = builder.create();
 			break;
@@ -330,6 +330,6 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 	protected void onResume() {
 		super.onResume();
 		// Refreshes the icon, since the ringer mode may have changed while paused.
-		this.soundButton.setImageResource(this.app.isSoundEnabled() ? 2130837647 : 2130837645);
+		this.soundButton.setImageResource(this.app.isSoundEnabled() ? R.drawable.sound_on : R.drawable.sound_off);
 	}
 }

@@ -61,41 +61,41 @@ public class MyApp extends Application {
 
 		switch (randomId) {
 		case 0: {
-			draw = context.getResources().getDrawable(2130837505);
+			draw = context.getResources().getDrawable(R.drawable.bg_1);
 			break;
 		}
 
 		case 1: {
-			draw = context.getResources().getDrawable(2130837506);
+			draw = context.getResources().getDrawable(R.drawable.bg_2);
 			break;
 		}
 
 		case 2: {
-			draw = context.getResources().getDrawable(2130837507);
+			draw = context.getResources().getDrawable(R.drawable.bg_3);
 			break;
 		}
 
 		case 3: {
-			draw = context.getResources().getDrawable(2130837508);
+			draw = context.getResources().getDrawable(R.drawable.bg_4);
 			break;
 		}
 
 		case 4: {
-			draw = context.getResources().getDrawable(2130837509);
+			draw = context.getResources().getDrawable(R.drawable.bg_5);
 			break;
 		}
 
 		case 5: {
-			draw = context.getResources().getDrawable(2130837510);
+			draw = context.getResources().getDrawable(R.drawable.bg_6);
 			break;
 		}
 
 		case 6: {
-			draw = context.getResources().getDrawable(2130837511);
+			draw = context.getResources().getDrawable(R.drawable.bg_7);
 			break;
 		}
 		default:
-			draw = context.getResources().getDrawable(2130837505);
+			draw = context.getResources().getDrawable(R.drawable.bg_1);
 			break;
 		}
 
@@ -174,7 +174,7 @@ public class MyApp extends Application {
 				// The entity is reused. stopMusic nulls it after releasing players, so a new one
 				// is created next time.
 				if (backgroundMusic == null) {
-					backgroundMusic = AppHelper.createEntity(this.soundSession, this, 2131034112);
+					backgroundMusic = AppHelper.createEntity(this.soundSession, this, R.raw.music);
 				}
 
 				backgroundMusic.setLooping(true);
