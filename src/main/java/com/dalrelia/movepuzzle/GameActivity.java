@@ -87,17 +87,17 @@ public class GameActivity extends AdActivity implements View.OnClickListener {
             case R.id.sound_switch:
                 // Flips the stored setting. The checkbox image and the music then follow the new
                 // value.
-                b = !app2.isSoundEnabled();
+                b = !app.isSoundEnabled();
                 soundButton.setBackgroundResource(b ? R.drawable.check_on : R.drawable.check_off);
-                app2.setSoundEnabled(b);
+                app.setSoundEnabled(b);
                 if (b) {
-                    app2.startMusic();
+                    app.startMusic();
                 } else {
-                    app2.stopMusic();
+                    app.stopMusic();
                 }
                 return;
             case R.id.hint_button:
-                app2.playClick();
+                app.playClick();
                 // No hint once every tile is cleared.
                 if (gameView.getTileCount() <= 0) {
                     return;
@@ -136,16 +136,16 @@ public class GameActivity extends AdActivity implements View.OnClickListener {
 
     }
 
-    MyApp app2;
+    MyApp app;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        app2 = (MyApp) getApplication();
-        scenarioKeys = app2.getLevelNames();
+        app = (MyApp) getApplication();
+        scenarioKeys = app.getLevelNames();
 
-        typeface = app2.getTypeface();
+        typeface = app.getTypeface();
         setContentView(R.layout.activity_game);
         com.thirdparty.sdk.core.ActivityHook.attach(this);
         hintStore = HintStore.getInstance(this);
@@ -165,7 +165,7 @@ public class GameActivity extends AdActivity implements View.OnClickListener {
 
         soundButton = (Button) findViewById(R.id.sound_switch);
         soundButton.setOnClickListener(this);
-        soundButton.setBackgroundResource(app2.isSoundEnabled() ? R.drawable.check_on : R.drawable.check_off);
+        soundButton.setBackgroundResource(app.isSoundEnabled() ? R.drawable.check_on : R.drawable.check_off);
 
         hintButton = (Button) findViewById(R.id.hint_button);
         hintButton.setOnClickListener(this);

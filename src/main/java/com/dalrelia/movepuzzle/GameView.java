@@ -893,7 +893,7 @@ public class GameView extends View {
         }
 
         public void playDisappear() {
-            activity.app2.playDisappear();
+            activity.app.playDisappear();
         }
 
         public void completeLevel(int score) {
@@ -910,11 +910,11 @@ public class GameView extends View {
         }
 
         public void playClick() {
-            activity.app2.playClick();
+            activity.app.playClick();
         }
 
         public void playMove() {
-            activity.app2.playMove();
+            activity.app.playMove();
         }
     }
 }

@@ -214,7 +214,7 @@ public class GameTest extends AppTestCase {
     public void soundButtonSwitchesMusicAndScreensPauseIt() {
         Robolectric.buildActivity(MainMenuActivity.class).setup().pause();
         open(1);
-        final MediaPlayer music = music(game.app2);
+        final MediaPlayer music = music(game.app);
         controller.pause();
         assertFalse(music.isPlaying());
         controller.resume();
@@ -223,7 +223,7 @@ public class GameTest extends AppTestCase {
         final View sound = game.findViewById(R.id.sound_switch);
         sound.performClick();
         assertEquals(R.drawable.check_off, shadowOf(sound.getBackground()).getCreatedFromResId());
-        assertNull(ReflectionHelpers.getField(game.app2, "backgroundMusic"));
+        assertNull(ReflectionHelpers.getField(game.app, "backgroundMusic"));
         sound.performClick();
         assertEquals(R.drawable.check_on, shadowOf(sound.getBackground()).getCreatedFromResId());
     }
