@@ -406,9 +406,9 @@ public class AppHelper {
         if (context != null) {
             XmlResourceParser parser = context.getResources().getXml(xml);
 
-            final ArrayList levels = new ArrayList(32);
-            final ArrayList boxes = new ArrayList(32);
-            final ArrayList moves = new ArrayList(5);
+            final ArrayList<Level> levels = new ArrayList<>(32);
+            final ArrayList<Box> boxes = new ArrayList<>(32);
+            final ArrayList<HintMove> moves = new ArrayList<>(5);
             final Random random = new Random();
             random.setSeed(System.currentTimeMillis());
 
@@ -416,9 +416,9 @@ public class AppHelper {
             int alignType = 1;
 
             // get event loop
-            int innder = parser.getEventType();
-            while (innder != XmlPullParser.END_DOCUMENT) {
-                switch (innder) {
+            int eventType = parser.getEventType();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
                     case XmlPullParser.START_TAG:
                         // type of
                         String type = parser.getName();
@@ -465,11 +465,11 @@ public class AppHelper {
                             level.moves = new HintMove[moves.size()];
 
                             for (int i = 0; i < boxes.size(); i += 1) {
-                                level.boxes[i] = (Box) boxes.get(i);
+                                level.boxes[i] = boxes.get(i);
                             }
 
                             for (int i = 0; i < moves.size(); i += 1) {
-                                level.moves[i] = (HintMove) moves.get(i);
+                                level.moves[i] = moves.get(i);
                             }
 
                             // set goal
@@ -488,14 +488,14 @@ public class AppHelper {
                 }
 
                 // get next type
-                innder = parser.next();
+                eventType = parser.next();
             }
             parser.close();
 
             // convert collection to array
             final Level[] ret = new Level[levels.size()];
             for (int i = 0; i < levels.size(); i += 1) {
-                ret[i] = (Level) levels.get(i);
+                ret[i] = levels.get(i);
             }
 
             return ret;

@@ -40,7 +40,7 @@ public class MyApp extends Application {
 
 	private SharedPreferences preferences;
 
-	private final HashMap levelCache = new HashMap(128);
+	private final HashMap<String, Level[]> levelCache = new HashMap<>(128);
 
 	private final String[] levelNames = new String[] { "all" };
 
@@ -134,7 +134,7 @@ public class MyApp extends Application {
 		Level[] levels;
 
 		if (levelCache.containsKey(name)) {
-			levels = (Level[]) levelCache.get(name);
+			levels = levelCache.get(name);
 		} else {
 
 			// The resource name is "lvl_" plus the set name, e.g. "all" gives "lvl_all".
