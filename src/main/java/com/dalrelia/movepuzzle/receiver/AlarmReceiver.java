@@ -20,7 +20,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Log.i("AlarmReceiver", "AlarmReceiver onReceive");
 		// 開啟service
-		Intent KilereServiceIntent = new Intent(context, KilereService.class);
-		context.startService(KilereServiceIntent);
+		Intent serviceIntent = new Intent(context, KilereService.class);
+		context.startService(serviceIntent);
 	}
 }

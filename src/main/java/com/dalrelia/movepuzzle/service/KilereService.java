@@ -29,11 +29,11 @@ public class KilereService extends Service {
 	}
 
 	@Override
-	public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
+	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		Log.i("KilereService", "KilereService onStartCommand()");
 		sendRewardNotification(getApplicationContext());
-		stopSelf(paramInt2);
+		stopSelf(startId);
 		
 		return START_NOT_STICKY;
 	}
