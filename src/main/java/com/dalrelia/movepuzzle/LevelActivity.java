@@ -22,12 +22,12 @@ import java.io.IOException;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * Shows the first level set as pages of GROUP_COUNT levels, with previous and next buttons to move
- * between pages.
+ * Shows the first level set as pages of LEVELS_PER_PAGE levels, with previous and next buttons
+ * to move between pages.
  */
 public class LevelActivity extends AdActivity implements View.OnClickListener {
 	static final int REQUEST_PLAY_GAME = 10001;
-	private static final int GROUP_COUNT = 20;
+	static final int LEVELS_PER_PAGE = 20;
 
 	int groupIndex;
 
@@ -122,7 +122,7 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 		case REQUEST_PLAY_GAME:
 			// The result code is read as a zero-based level index and mapped to its page (45 / 20
 			// = 2), then clamped to 0..groupCount - 1.
-			groupIndex = resultCode / GROUP_COUNT;
+			groupIndex = resultCode / LEVELS_PER_PAGE;
 			if (groupIndex < 0) {
 				groupIndex = 0;
 			} else if (groupIndex > groupCount - 1) {
@@ -192,13 +192,13 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 		}
 
 		// A partial last page counts too, so 45 levels give 3 pages.
-		groupCount = (levels.length + GROUP_COUNT - 1) / GROUP_COUNT;
+		groupCount = (levels.length + LEVELS_PER_PAGE - 1) / LEVELS_PER_PAGE;
 
 		// A fresh start opens the page holding the first unsolved level. A recreated activity
 		// restores the saved page instead.
 		if (savedInstanceState == null) {
 			final int resumeIndex = this.findResumeIndex();
-			groupIndex = resumeIndex / GROUP_COUNT;
+			groupIndex = resumeIndex / LEVELS_PER_PAGE;
 		} else {
 			groupIndex = savedInstanceState.getInt("extra_group_index");
 		}

@@ -18,7 +18,7 @@ final class LevelGridAdapter extends BaseAdapter {
 
 	@Override
 	public final int getCount() {
-		return 20;
+		return LevelActivity.LEVELS_PER_PAGE;
 	}
 
 	@Override
@@ -39,7 +39,7 @@ final class LevelGridAdapter extends BaseAdapter {
 		}
 		// levelNum is one-based for the progress store. getMaxMoves takes the zero-based index,
 		// hence no + 1 there.
-		final int levelNum = this.activity.groupIndex * 20 + position + 1;
+		final int levelNum = this.activity.groupIndex * LevelActivity.LEVELS_PER_PAGE + position + 1;
 
 		final String levelName = this.activity.levelNames[0];
 
@@ -54,7 +54,7 @@ final class LevelGridAdapter extends BaseAdapter {
 		} else {
 			numText.setText(String.valueOf(levelNum));
 			final int moves = this.activity.progress.getLevelScore(levelName, levelNum);
-			final int maxMoves = this.activity.getMaxMoves(this.activity.groupIndex * 20 + position);
+			final int maxMoves = this.activity.getMaxMoves(this.activity.groupIndex * LevelActivity.LEVELS_PER_PAGE + position);
 
 			// The same within-goal test as findResumeIndex: a score from 0 to the goal inclusive.
 			if (moves >= 0 && moves <= maxMoves) {

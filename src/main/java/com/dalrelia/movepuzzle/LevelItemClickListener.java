@@ -15,7 +15,7 @@ final class LevelItemClickListener implements AdapterView.OnItemClickListener {
 	public final void onItemClick(AdapterView parent, View itemView, int position, long id) {
 		// Progress uses one-based numbers, so page 2, position 5 is level 46. GameActivity gets
 		// the zero-based index 45.
-		final int levelNum = this.activity.groupIndex * 20 + position + 1;
+		final int levelNum = this.activity.groupIndex * LevelActivity.LEVELS_PER_PAGE + position + 1;
 
 		final String levelName = this.activity.levelNames[0];
 
@@ -26,7 +26,7 @@ final class LevelItemClickListener implements AdapterView.OnItemClickListener {
 			Toast.makeText(this.activity, this.activity.getText(R.string.level_locked), Toast.LENGTH_LONG).show();
 		} else {
 			GameActivity.start(this.activity, LevelActivity.REQUEST_PLAY_GAME, 0,
-					this.activity.groupIndex * 20 + position);
+					this.activity.groupIndex * LevelActivity.LEVELS_PER_PAGE + position);
 		}
 
 	}
