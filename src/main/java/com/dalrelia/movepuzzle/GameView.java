@@ -357,19 +357,17 @@ public class GameView extends View {
     }
 
     private void updateScore() {
-        final int turnCount = moveCount;
-        scoreLabel.setText(scorePrefix + " " + turnCount + " / " + targetScore);
+        scoreLabel.setText(scorePrefix + " " + moveCount + " / " + targetScore);
 
         // Over the target the label turns red and shows the over message. retryButton appears when
         // exactly 3 moves over, e.g. target 5, moves 8.
-        if (turnCount <= targetScore) {
+        if (moveCount <= targetScore) {
             scoreLabel.setTextColor(SCORE_COLOR);
         } else {
             scoreLabel.setTextColor(OVER_GOAL_COLOR);
             scoreLabel.setText(overMessage);
 
-            final int diff = turnCount - targetScore;
-            if (diff == 3) {
+            if (moveCount - targetScore == 3) {
                 retryButton.setVisibility(View.VISIBLE);
             }
         }
@@ -385,13 +383,13 @@ public class GameView extends View {
         return tileCount;
     }
 
-    public final void showHint(final int hintTime) {
-        // hintTime must be 1..hintMoves.length, otherwise this throws. The level restarts first
+    public final void showHint(final int steps) {
+        // steps must be 1..hintMoves.length, otherwise this throws. The level restarts first
         // because hint moves apply to the starting layout.
-        if (hintTime > 0 && hintTime <= hintMoves.length) {
+        if (steps > 0 && steps <= hintMoves.length) {
             restartLevel();
 
-            hintLimit = hintTime;
+            hintLimit = steps;
             hintIndex = 0;
             hintActive = true;
 
@@ -400,7 +398,7 @@ public class GameView extends View {
             hintAnimator.setPosition(hm.x, hm.y, hm.rotated ? 90 : 0);
             invalidate();
         } else {
-            throw new RuntimeException("invalid hintTime: " + hintTime + ", mHintMoves.length: "
+            throw new RuntimeException("invalid steps: " + steps + ", hintMoves.length: "
                     + hintMoves.length);
         }
     }
