@@ -72,11 +72,11 @@ public class GameActivity extends AdActivity implements View.OnClickListener {
      * The scenario extra is always written as 0, the only page loadLevel accepts. The result code
      * this activity later sets is the level index.
      */
-    public static void start(Activity activity, int pageCount, int scenarioIndex, int levelIndex) {
+    public static void start(Activity activity, int requestCode, int scenarioIndex, int levelIndex) {
         final Intent intent = new Intent(activity, GameActivity.class);
         intent.putExtra("extra_scenario_index", 0);
         intent.putExtra("extra_level_index", levelIndex);
-        activity.startActivityForResult(intent, 10001);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override
