@@ -61,9 +61,7 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 	 * this value counts as within goal.
 	 */
 	int getMaxMoves(final int index) {
-		final Level level = levels[index];
-		final int moves = level.goal;
-		return moves;
+		return levels[index].goal;
 	}
 
 	/**
@@ -180,8 +178,6 @@ public class LevelActivity extends AdActivity implements View.OnClickListener {
 		this.progress = ProgressStore.getInstance(this);
 
 		final String levelName = this.levelNames[0];
-
-		final MyApp app = (MyApp) this.getApplication();
 
 		try {
 			this.levels = app.loadLevels(levelName);

@@ -209,8 +209,8 @@ public class MainMenuActivity extends AdActivity implements View.OnClickListener
 			this.disappearSound = SoundEffectLoader.load(soundManager, this, "snd/snd_disappear.mp3");
 			this.clickSound = SoundEffectLoader.load(soundManager, this, "snd/snd_click.mp3");
 			this.moveSound = SoundEffectLoader.load(soundManager, this, "snd/snd_move.mp3");
-		} catch (IOException X) {
-			X.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 
 		// The app object holds these so other screens can play them.
