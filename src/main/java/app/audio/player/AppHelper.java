@@ -322,7 +322,7 @@ public class AppHelper {
             } else if (alignType == 2) {
                 // align to the right
 
-                // how much space should stay on the left
+                // how far to shift right
                 min = 6 - max;
                 for (int i = 0; i < boxes.length; i++) {
                     boxes[i].x += min;
